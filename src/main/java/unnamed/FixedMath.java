@@ -10,7 +10,7 @@ public final class FixedMath {
 	/**
 	 * Number of fraction bits of every fixed-point value.
 	 */
-	public static final int FRACTION_BITS = 10;
+	private static final int FRACTION_BITS = 10;
 	/**
 	 * The fixed-point value of 1.
 	 */

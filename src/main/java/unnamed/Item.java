@@ -15,7 +15,7 @@ public class Item extends Actor {
 	 */
 	public int itemKind;
 	/**
-	 * The drawing layer asked for; 0 is the bottom.
+	 * The drawing layer asked for, 0 the bottom; the World draws in the order actors were added.
 	 */
 	public int layer;
 	/**

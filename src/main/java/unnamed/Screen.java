@@ -13,11 +13,11 @@ public class Screen extends Canvas implements Runnable {
 	/**
 	 * Width in pixels of the screen that the game's lengths were made for.
 	 */
-	public static final int REFERENCE_WIDTH = 240;
+	private static final int REFERENCE_WIDTH = 240;
 	/**
 	 * Milliseconds a frame should take.
 	 */
-	public static final int FRAME_TIME = 50;
+	private static final int FRAME_TIME = 50;
 	/**
 	 * Width of the screen in whole pixels.
 	 */
@@ -32,9 +32,12 @@ public class Screen extends Canvas implements Runnable {
 	public static int scrollWidth;
 
 	/**
-	 * What it shows, and from where.
+	 * The world it runs and shows.
 	 */
 	public World world;
+	/**
+	 * The view the world is shown from.
+	 */
 	public Camera camera;
 	/**
 	 * The thread that runs the frames; null when stopped.
