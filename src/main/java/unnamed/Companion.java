@@ -62,7 +62,8 @@ public final class Companion extends Item {
 
 	/**
 	 * The intent flags below are filled by readInputs. wants* come from wasPressed (new presses)
-	 * and action* from isHeld (held keys).
+	 * and action* from isHeld (held keys), except that during a jump wantsLeft and wantsRight
+	 * come from held keys.
 	 */
 	public boolean wantsJump;
 	public boolean wantsLeft;
@@ -601,17 +602,17 @@ public final class Companion extends Item {
 							|| Game.input.wasPressed((byte) 20));
 					}
 
-					wantsJump = Game.input.isHeld((byte) 1)
+					wantsJump = Game.input.wasPressed((byte) 1)
 						|| Game.input.wasPressed((byte) 18);
 
 					break;
-				// During a jump only left and right are read, never mirrored. handleCatch uses
-				// them to decide how long the jump lasts.
+				// During a jump only left and right are read, held and never mirrored. handleCatch
+				// uses them to decide how long the jump lasts.
 				case 2:
-					wantsLeft  = (Game.input.wasPressed((byte) 1)
-						|| Game.input.wasPressed((byte) 18));
-					wantsRight = (Game.input.wasPressed((byte) 6)
-						|| Game.input.wasPressed((byte) 24));
+					wantsLeft  = (Game.input.isHeld((byte) 1)
+						|| Game.input.isHeld((byte) 18));
+					wantsRight = (Game.input.isHeld((byte) 6)
+						|| Game.input.isHeld((byte) 24));
 					break;
 				default:
 			}

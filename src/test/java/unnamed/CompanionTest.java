@@ -170,29 +170,27 @@ public class CompanionTest extends GameTestBase {
 	}
 
 	@Test
-	public void jumpEndsAfterASecondOfPressesOrAtTheBound() {
+	public void holdingTheSecondPressJumpsForASecondOrToTheBound() {
 		int maxY = Stage.current.maxY;
 		Stage.current.maxY = FixedMath.toFixed(1000);
 		tap(key(Canvas.UP));
-		tap(key(Canvas.UP));
-		for (int i = 0; i < 18; i++) {
-			tap(key(Canvas.UP));
-		}
+		screen.keyPressed(key(Canvas.UP));
+		frames(19);
 		assertEquals(2, companion.stateCode);
-		tap(key(Canvas.UP));
+		frames(1);
 		assertEquals(0, companion.stateCode);
+		screen.keyReleased(key(Canvas.UP));
 
 		Stage.current.maxY = maxY;
 		companion.posY = maxY - FixedMath.toFixed(60);
 		tap(key(Canvas.UP));
-		tap(key(Canvas.UP));
-		int taps = 0;
-		while (companion.stateCode == 2 && taps < 18) {
-			tap(key(Canvas.UP));
-			taps++;
+		screen.keyPressed(key(Canvas.UP));
+		int frames = 0;
+		while (companion.stateCode == 2 || frames == 0) {
+			frames(1);
+			frames++;
 		}
-		assertEquals(0, companion.stateCode);
-		assertTrue(taps < 18);
+		assertTrue(frames < 19);
 		assertEquals(maxY, companion.posY);
 	}
 
