@@ -185,12 +185,14 @@ public class CompanionTest extends GameTestBase {
 		companion.posY = maxY - FixedMath.toFixed(60);
 		tap(key(Canvas.UP));
 		screen.keyPressed(key(Canvas.UP));
-		int frames = 0;
-		while (companion.stateCode == 2 || frames == 0) {
+		frames(1);
+		int heldFrames = 0;
+		while (companion.stateCode == 2 && heldFrames < 18) {
 			frames(1);
-			frames++;
+			heldFrames++;
 		}
-		assertTrue(frames < 19);
+		assertEquals(0, companion.stateCode);
+		assertTrue(heldFrames < 18);
 		assertEquals(maxY, companion.posY);
 	}
 
