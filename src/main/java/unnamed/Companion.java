@@ -272,8 +272,7 @@ public final class Companion extends Item {
 
 				animFrame = 2;
 				setAnim(runAnimId);
-				Animator anim = Game.animations.getAnimator(runAnimId);
-				anim.start();
+				Game.animations.getAnimator(runAnimId).start();
 				break;
 			case 2:
 				// phase must be set before calling. 800 gives 80 and 801 gives 280; jumpStep uses
@@ -358,8 +357,7 @@ public final class Companion extends Item {
 			) {
 				return;
 			}
-			Item proj = ((Item) world.getActor(projectileId));
-			Actor p = (Actor) proj;
+			Item proj = (Item) world.getActor(projectileId);
 
 			// A held kind-10 projectile is released by any such item, and items of kind 36, 37 or
 			// 40 are additionally sent 353 and reset. For other projectiles those kinds release
@@ -370,16 +368,16 @@ public final class Companion extends Item {
 					item.post((short) 353);
 					item.reset();
 				}
-				((Actor) p).post((short) 103);
+				proj.post((short) 103);
 				hasProjectile = false;
 			} else {
 				if (item.itemKind == 36 || item.itemKind == 37 || item.itemKind == 40) {
 					if (item.isCaught()) {
-						((Actor) p).post((short) 103);
+						proj.post((short) 103);
 						hasProjectile = false;
 					}
 				} else {
-					((Actor) p).post((short) 103);
+					proj.post((short) 103);
 					hasProjectile = false;
 				}
 			}
@@ -709,8 +707,7 @@ public final class Companion extends Item {
 		// A fetch or carry animation is restarted and then replaced by lastAnimId, but only if
 		// that id is positive.
 		if ((currentAnim == carryAnimId || currentAnim == fetchAnimId) && canMove) {
-			Animator anim = Game.animations.getAnimator(currentAnim);
-			anim.start();
+			Game.animations.getAnimator(currentAnim).start();
 			if (lastAnimId > 0) {
 				setAnim(lastAnimId);
 			}
@@ -862,7 +859,7 @@ public final class Companion extends Item {
 		velocityY = FixedMath.multiply(2 * power, FixedMath.sinTable[calcSpeed]);
 		int stepX = FixedMath.multiply(deltaTime, velocityX);
 		int stepY = FixedMath.multiply(deltaTime, velocityY);
-		int centerDiff = FixedMath.toInt(posX - ((Actor) owner).posX);
+		int centerDiff = FixedMath.toInt(posX - owner.posX);
 
 		// The horizontal step is applied only while the integer offset from the owner, minus
 		// scale(17), is at least 12 and below screenWidth minus scale(35). The step is returned
@@ -901,7 +898,7 @@ public final class Companion extends Item {
 		int stepX = FixedMath.multiply(deltaTime, getSpeed());
 
 		if (
-			FixedMath.toInt(posX - ((Actor) owner).posX) + (FixedMath.toInt(Screen.scale(17)))
+			FixedMath.toInt(posX - owner.posX) + (FixedMath.toInt(Screen.scale(17)))
 				<= Screen.screenWidth - 12
 		) {
 			posX += stepX;
@@ -918,8 +915,8 @@ public final class Companion extends Item {
 	private int bounceStep(int deltaTime) {
 		velocityX = getSpeed();
 
-		int distY;
-		if ((FixedMath.toInt(distY = posY - anchorY) != 0)) {
+		int distY = posY - anchorY;
+		if (FixedMath.toInt(distY) != 0) {
 			velocityY = -distY << 1;
 		}
 		int stepX = FixedMath.multiply(deltaTime, velocityX);
@@ -1030,7 +1027,7 @@ public final class Companion extends Item {
 			int calcGoalX = target.posX;
 
 			/* direction from the opponent to the target's center, scaled to projectile speed */
-			int distX = calcGoalX - ((Actor) Stage.current.opponent).posX;
+			int distX = calcGoalX - Stage.current.opponent.posX;
 			int distY = calcGoalY - Stage.current.opponent.posY;
 			// Direction is normalized by the distance. For example, offsets of 3 and 4 give 5, so
 			// the velocities become 0.6 and 0.8 of PROJECTILE_SPEED.
@@ -1092,11 +1089,11 @@ public final class Companion extends Item {
 	 */
 	private void followOwner(int stepX, int cycleTime) {
 		int stepY = FixedMath.multiply(cycleTime, getSpeed() + momentumX);
-		((Actor) owner).posX += stepY;
+		owner.posX += stepY;
 		owner.posY = posY - (Screen.screenHeight >> 1);
-		((Actor) Stage.current.backdrop).posX += stepY;
+		Stage.current.backdrop.posX += stepY;
 
-		int distX = FixedMath.toInt(posX - ((Actor) owner).posX); //distance to owner
+		int distX = FixedMath.toInt(posX - owner.posX); //distance to owner
 
 		// Up pulls the companion back toward the owner by 1.5 base steps, never closer than
 		// scale(19). This never applies in mode 102.
@@ -1113,15 +1110,15 @@ public final class Companion extends Item {
 				posX -= 3 * FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(100), velocityY), cycleTime) / 4;
 			}
 
-			if (FixedMath.toInt(posX) < FixedMath.toInt(((Actor) owner).posX) + FixedMath.toInt(Screen.scale(19))) {
-				posX = ((Actor) owner).posX + Screen.scale(19);
+			if (FixedMath.toInt(posX) < FixedMath.toInt(owner.posX) + FixedMath.toInt(Screen.scale(19))) {
+				posX = owner.posX + Screen.scale(19);
 			}
 		} else if (distX + (FixedMath.toInt(Screen.scale(19)))
 			<= Screen.screenWidth - 12
 			&& wantsDown
 			&& mode != 102
 			&& FixedMath.toInt(posX + FixedMath.multiply(getSpeed(), cycleTime))
-			<= FixedMath.toInt(((Actor) owner).posX) + Screen.screenWidth - FixedMath.toInt(Screen.scale(17))
+			<= FixedMath.toInt(owner.posX) + Screen.screenWidth - FixedMath.toInt(Screen.scale(17))
 		) {
 			posX += FixedMath.multiply(getBaseSpeed(), cycleTime);
 			if (moveSpeed == 0) {
@@ -1132,8 +1129,8 @@ public final class Companion extends Item {
 				posX += FixedMath.multiply(FixedMath.divide(FixedMath.toFixed(100), velocityY), cycleTime);
 			}
 
-			if (FixedMath.toInt(posX) > FixedMath.toInt(((Actor) owner).posX + Screen.scrollWidth - Screen.scale(30))) {
-				posX = ((Actor) owner).posX + Screen.scrollWidth - Screen.scale(30);
+			if (FixedMath.toInt(posX) > FixedMath.toInt(owner.posX + Screen.scrollWidth - Screen.scale(30))) {
+				posX = owner.posX + Screen.scrollWidth - Screen.scale(30);
 			}
 		}
 
