@@ -21,7 +21,7 @@ public final class Companion extends Item {
 	public boolean isFlipped = false;
 	public boolean isAttacking = false;
 	public boolean isLeaving = false;
-	public int jumpHeight;
+	public int jumpAngle;
 	public boolean needsRefresh = true;
 	/**
 	 * decayTimer scales decayFactorA/B into momentumX/Y in applyFriction. Nothing in this class
@@ -143,7 +143,7 @@ public final class Companion extends Item {
 	/**
 	 * Vertical speed magnitude used by moveAlongInput when left or right is pressed in state 0.
 	 */
-	private int retreatStep = FixedMath.toFixed(150);
+	private int verticalSpeed = FixedMath.toFixed(150);
 
 	/**
 	 * Starts in mode 101, state 0, idle. initAnimations must run last because it resets the speeds
@@ -267,7 +267,7 @@ public final class Companion extends Item {
 				// vertical velocity.
 				velocityX = getSpeed();
 				velocityY = 0;
-				jumpHeight = 0;
+				jumpAngle = 0;
 				animRef = new AnimRef((short) 34, 0);
 
 				animFrame = 2;
@@ -275,15 +275,15 @@ public final class Companion extends Item {
 				Game.animations.getAnimator(runAnimId).start();
 				break;
 			case 2:
-				// phase must be set before calling. 800 gives 80 and 801 gives 280; jumpStep uses
-				// the integer part as a sin/cos table index. Any other phase keeps the previous
-				// jumpHeight.
+				// phase must be set before calling. 800 gives 80 degrees and 801 gives 280; jumpStep
+				// uses the integer part as a sin/cos table index. Any other phase keeps the previous
+				// jumpAngle.
 				if (phase == 800) {
-					jumpHeight = FixedMath.toFixed(80);
+					jumpAngle = FixedMath.toFixed(80);
 				}
 				if (phase == 801) {
 					animRef = new AnimRef((short) 34, 22);
-					jumpHeight = FixedMath.toFixed(280);
+					jumpAngle = FixedMath.toFixed(280);
 				}
 				animFrame = 11;
 				Game.animations.getAnimator(attackAnimId).start();
@@ -303,7 +303,7 @@ public final class Companion extends Item {
 	public final void updateState() {
 		switch (mode) {
 			case 102:
-				jumpHeight = 0;
+				jumpAngle = 0;
 				velocityX = getSpeed();
 				velocityY = 0;
 				switch (stateCode) {
@@ -700,8 +700,8 @@ public final class Companion extends Item {
 	 * Returns true when it has already ended the jump this frame, so update skips moveStep. tick
 	 * runs first with the raw delta time.
 	 */
-	private boolean handleCatch(int _deltaTime) {
-		tick(_deltaTime);
+	private boolean handleCatch(int deltaTime) {
+		tick(deltaTime);
 		/* catching behaviour */
 		boolean overrideMove = false;
 		// A fetch or carry animation is restarted and then replaced by lastAnimId, but only if
@@ -780,7 +780,7 @@ public final class Companion extends Item {
 		}
 
 		// Only in state 1 with a jump request. The jump always uses phase 800, so it gets the
-		// smaller 80 height.
+		// 80 degree angle.
 		if ( /* jump out of the roll */
 			mode == 101
 				&& stateCode == 1
@@ -820,7 +820,7 @@ public final class Companion extends Item {
 			// has passed (timer below 750), on reaching maxY, or at 0. Phase 801 mirrors this with
 			// right and minY. For example, with a delta of 50 and left released, the jump ends
 			// when timer reaches 700.
-			timer -= _deltaTime;
+			timer -= deltaTime;
 			if ((phase == 800
 				&& ((!wantsLeft
 				&& timer < 750)
@@ -845,18 +845,17 @@ public final class Companion extends Item {
 	}
 
 	/**
-	 * Converts jumpHeight to a table angle and moves along it at twice power. At or below maxY the
-	 * angle is quartered, so 280 becomes 70.
+	 * Takes the integer part of jumpAngle as a table angle and moves along it at twice power. At or
+	 * below maxY the angle is quartered, so 280 becomes 70.
 	 */
 	private int jumpStep(int deltaTime) {
-		int limitIndex = FixedMath.toInt(jumpHeight);
-		int calcSpeed = limitIndex;
+		int angle = FixedMath.toInt(jumpAngle);
 
 		if (posY >= Stage.current.maxY) {
-			calcSpeed = calcSpeed >> 2;
+			angle = angle >> 2;
 		}
-		velocityX = FixedMath.multiply(2 * power, FixedMath.cosTable[calcSpeed]);
-		velocityY = FixedMath.multiply(2 * power, FixedMath.sinTable[calcSpeed]);
+		velocityX = FixedMath.multiply(2 * power, FixedMath.cosTable[angle]);
+		velocityY = FixedMath.multiply(2 * power, FixedMath.sinTable[angle]);
 		int stepX = FixedMath.multiply(deltaTime, velocityX);
 		int stepY = FixedMath.multiply(deltaTime, velocityY);
 		int centerDiff = FixedMath.toInt(posX - owner.posX);
@@ -999,7 +998,7 @@ public final class Companion extends Item {
 	 * Clears the hold and plays fetch or carry. Without a live target, mode 103 throws flat at
 	 * three times power, and other modes use velocityX power with velocityY of minus 100.
 	 */
-	private void throwProjectile(int _id) {
+	private void throwProjectile(int id) {
 		hasProjectile = false;
 		switch (stateCode) {
 			case 0:
@@ -1008,7 +1007,7 @@ public final class Companion extends Item {
 			case 1:
 				setAnim(carryAnimId);
 		}
-		Actor proj = world.getActor(_id);
+		Actor proj = world.getActor(id);
 		Actor target = null;
 		if (lastTargetId != 0) {
 			target = world.getActor(lastTargetId);
@@ -1023,12 +1022,12 @@ public final class Companion extends Item {
 			}
 		} else {
 			// The aim point is the target's x and its vertical box centre.
-			int calcGoalY = target.posY + FixedMath.toFixed(target.boxHeight / 2);
-			int calcGoalX = target.posX;
+			int goalY = target.posY + FixedMath.toFixed(target.boxHeight / 2);
+			int goalX = target.posX;
 
 			/* direction from the opponent to the target's center, scaled to projectile speed */
-			int distX = calcGoalX - Stage.current.opponent.posX;
-			int distY = calcGoalY - Stage.current.opponent.posY;
+			int distX = goalX - Stage.current.opponent.posX;
+			int distY = goalY - Stage.current.opponent.posY;
 			// Direction is normalized by the distance. For example, offsets of 3 and 4 give 5, so
 			// the velocities become 0.6 and 0.8 of PROJECTILE_SPEED.
 			int dist = FixedMath.sqrt(Math.abs((Math.abs(FixedMath.multiply(distX, distX)) + Math.abs(FixedMath.multiply(distY, distY)))));
@@ -1055,20 +1054,20 @@ public final class Companion extends Item {
 	}
 
 	/**
-	 * In state 0, left and right move the companion vertically: left adds retreatStep while below
+	 * In state 0, left and right move the companion vertically: left adds verticalSpeed while below
 	 * maxY, and right subtracts it while at or above minY. Left wins if both are set. Horizontal
 	 * motion is walking speed plus momentum.
 	 */
 	private int moveAlongInput(int deltaTime) {
-		final int maxDist = Stage.current.maxY;
-		final int minDist = Stage.current.minY;
+		final int maxY = Stage.current.maxY;
+		final int minY = Stage.current.minY;
 
 		int moveDirY = 0;
 
-		if (wantsLeft && posY < maxDist) {
-			moveDirY = retreatStep;
-		} else if (wantsRight && posY >= minDist) {
-			moveDirY = -retreatStep;
+		if (wantsLeft && posY < maxY) {
+			moveDirY = verticalSpeed;
+		} else if (wantsRight && posY >= minY) {
+			moveDirY = -verticalSpeed;
 		}
 		velocityY = moveDirY;
 		velocityX = getSpeed();
@@ -1088,10 +1087,10 @@ public final class Companion extends Item {
 	 * minus screenHeight.
 	 */
 	private void followOwner(int stepX, int cycleTime) {
-		int stepY = FixedMath.multiply(cycleTime, getSpeed() + momentumX);
-		owner.posX += stepY;
+		int ownerStepX = FixedMath.multiply(cycleTime, getSpeed() + momentumX);
+		owner.posX += ownerStepX;
 		owner.posY = posY - (Screen.screenHeight >> 1);
-		Stage.current.backdrop.posX += stepY;
+		Stage.current.backdrop.posX += ownerStepX;
 
 		int distX = FixedMath.toInt(posX - owner.posX); //distance to owner
 
