@@ -206,13 +206,7 @@ public final class Companion extends Item {
 		nudgeAnimId = Game.animations.findAnim((short) 34, 10241, 30);
 		flipAnimId = Game.animations.findAnim((short) 34, 10241, 31);
 		grabAnimId = Game.animations.findAnim((short) 34, 10241, 27);
-		Game.animations.findAnim((short) 34, 10241, 27);
-		Game.animations.findAnim((short) 34, 10241, 27);
-		Game.animations.findAnim((short) 34, 10241, 27);
 		rollingGrabAnimId = Game.animations.findAnim((short) 34, 10241, 35);
-		Game.animations.findAnim((short) 34, 10241, 35);
-		Game.animations.findAnim((short) 34, 10241, 35);
-		Game.animations.findAnim((short) 34, 10241, 35);
 
 		// follow and chase point at the same ids as lie and sit. The restore code elsewhere
 		// derives them from lieAnimId and sitAnimId to get the same result.
@@ -957,8 +951,6 @@ public final class Companion extends Item {
 	public final void catchProjectile(int id) {
 
 		if (!hasProjectile) {
-			new StringBuffer("{ PROJECTILE } Projectile pickuped!").append(currentAnim).toString();
-
 			hasProjectile = true;
 			projectileId = id;
 			Item p = (Item) world.getActor(projectileId);
